@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritanor.android.smartechappinbox.network.model.SMTInboxMessageData;
 import com.pritanor.android.smartechappinbox.views.SMTBaseView;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One big-image inbox row; the same SMTBaseView is both the RecyclerView item view and the target
@@ -21,8 +21,8 @@ public final class SMTBigImageViewHolder extends RecyclerView.ViewHolder impleme
     public SMTBigImageViewHolder(SMTBaseView view, Context context) {
         // Java requires the super call first, so the null checks can only follow it.
         super(view);
-        NullChecks.checkNotNullParameter(view, "view");
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.view = view;
         this.context = context;
     }
@@ -30,7 +30,7 @@ public final class SMTBigImageViewHolder extends RecyclerView.ViewHolder impleme
     @Override
     public void bindView(SMTInboxMessageData notification) {
 
-        NullChecks.checkNotNullParameter(notification, "notification");
+        Intrinsics.checkNotNullParameter(notification, "notification");
 
         // Nothing from the notification is kept in the holder; each rebind hands it to the view.
         view.setNotificationData(notification);

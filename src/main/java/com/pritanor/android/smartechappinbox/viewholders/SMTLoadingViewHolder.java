@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritanor.android.smartechappinbox.network.model.SMTInboxMessageData;
 import com.pritanor.android.smartechappinbox.views.SMTBaseView;
 
-import unnamed.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Loading row; binding draws nothing, so the view looks the same for any notification passed.
@@ -20,8 +20,8 @@ public final class SMTLoadingViewHolder extends RecyclerView.ViewHolder implemen
     public SMTLoadingViewHolder(SMTBaseView view, Context context) {
         // Java requires the super call first, so the null checks can only follow it.
         super(view);
-        NullChecks.checkNotNullParameter(view, "view");
-        NullChecks.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.view = view;
         this.context = context;
     }
@@ -30,7 +30,7 @@ public final class SMTLoadingViewHolder extends RecyclerView.ViewHolder implemen
     public void bindView(SMTInboxMessageData notification) {
 
         // Only the argument check runs; the view is left as it was built.
-        NullChecks.checkNotNullParameter(notification, "notification");
+        Intrinsics.checkNotNullParameter(notification, "notification");
     }
 
     public final Context getContext() {

@@ -17,7 +17,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.a_2
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -45,7 +45,7 @@ import com.pritanor.android.smartechappinbox.views.adapter.SMTInboxNotificationA
 
 import java.lang.ref.WeakReference
 
-import unnamed.we1
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Fragment that displays the app inbox messages.
@@ -64,7 +64,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
     private var swipeRefreshLayout: SwipeRefreshLayout? = null
     private lateinit var mMessageRecyclerView: RecyclerView
     private lateinit var mLayInboxRecyclerViewContainer: LinearLayout
-    private var mAlertDialog: a_2? = null
+    private var mAlertDialog: AlertDialog? = null
     private lateinit var mOptionMenu: AppCompatImageView
     private lateinit var progressBar: ProgressBar
     override var presenter: SMTInboxContract.SMTInboxPresenter? = null
@@ -134,8 +134,8 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
     }
 
     override fun onDestroy() {
-        we1.b(mContext).e(mMessageReceiver)
-        mMessageRecyclerView.u()
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver)
+        mMessageRecyclerView.clearOnScrollListeners()
         super.onDestroy()
     }
 
@@ -219,12 +219,12 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
         val recyclerViewLayoutManager = LinearLayoutManager(mContext)
         mMessageRecyclerView.layoutManager = recyclerViewLayoutManager
         // add vertical spacing between items
-        mMessageRecyclerView.h(SMTVerticalSpaceItemDecoration(20))
+        mMessageRecyclerView.addItemDecoration(SMTVerticalSpaceItemDecoration(20))
         val mRecylerViewAdapter = SMTInboxNotificationAdapter(mContext)
         mMessageRecyclerView.adapter = mRecylerViewAdapter
 
         val mLinearLayoutManager = mMessageRecyclerView.layoutManager as LinearLayoutManager
-        mMessageRecyclerView.l(object : PaginationListener(mLinearLayoutManager) {
+        mMessageRecyclerView.addOnScrollListener(object : PaginationListener(mLinearLayoutManager) {
             override fun isLoading(): Boolean {
                 return isLoading
             }
@@ -279,7 +279,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
                 }
             })
 
-        @Suppress("DEPRECATION") val deleteIcon = androidx.core.content.a_2.e(mContext, android.R.drawable.ic_menu_delete)
+        @Suppress("DEPRECATION") val deleteIcon = androidx.core.content.ContextCompat.getDrawable(mContext, android.R.drawable.ic_menu_delete)
 
         val recyclerSwipeController: SMTRecyclerSwipeController =
             SMTRecyclerSwipeController(object : SMTSwipeControllerActions {
@@ -292,8 +292,8 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
                 }
             }, deleteIcon!!)
 
-        val inboxItemTouchHelper = androidx.recyclerview.widget.k(recyclerSwipeController)
-        inboxItemTouchHelper.g(mMessageRecyclerView)
+        val inboxItemTouchHelper = androidx.recyclerview.widget.ItemTouchHelper(recyclerSwipeController)
+        inboxItemTouchHelper.attachToRecyclerView(mMessageRecyclerView)
         // Adapter changes do not resize the RecyclerView itself.
         mMessageRecyclerView.setHasFixedSize(true)
         // Keeps up to 25 off-screen item views ready before they go back to the shared pool.
@@ -366,7 +366,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
                 addAction("com.smartech.EVENT_PN_DISMISSED")
                 addAction("com.smartech.EVENT_INBOX_REFRESH")
             }
-            we1.b(mContext).c(mMessageReceiver, filter)
+            LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, filter)
         } catch (t: Throwable) {
             SMTLogger.printStackTrace(t)
         }
@@ -510,11 +510,11 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
     internal fun updateMessageViewStatus() {
         val mmRecylerViewLayoutManager = mMessageRecyclerView.layoutManager
         val firstVisiblePosition =
-            (mmRecylerViewLayoutManager as? LinearLayoutManager)?.q2() ?: 0
+            (mmRecylerViewLayoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0
 
 
         val lastVisiblePosition =
-            (mmRecylerViewLayoutManager as? LinearLayoutManager)?.w2() ?: 0
+            (mmRecylerViewLayoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: 0
 
 
         // Every item between the first and last visible positions is checked. For example, with

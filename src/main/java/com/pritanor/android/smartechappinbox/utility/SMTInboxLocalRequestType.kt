@@ -1,0 +1,5 @@
+package com.pritanor.android.smartechappinbox.utility
+
+enum class SMTInboxLocalRequestType {
+    PULLTOREFRESH, PAGINATION
+}

@@ -1,0 +1,5 @@
+package com.pritanor.android.smartechappinbox.utility
+
+interface SMTSwipeControllerActions {
+    fun onRightSwiped(position: Int)
+}
