@@ -65,7 +65,7 @@ class ProfileProvider internal constructor() {
         private set
     var note: String? = null
         private set
-    val tags = mutableListOf<String>()
+    val tags = LinkedHashSet<String>()
 
     fun setVisitorInfo(name: String?, email: String?, phoneNumber: String?) {
         this.name = name
@@ -80,7 +80,7 @@ class ProfileProvider internal constructor() {
     }
 
     fun addVisitorTags(tags: List<String>) {
-        this.tags.addAll(tags - this.tags.toSet())
+        this.tags.addAll(tags)
     }
 }
 

@@ -1,5 +1,7 @@
 package com.ixvarel.App
 
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.MethodChannel
 
 /** Plays the Dart caller: what a MethodChannel call answers. */
@@ -22,3 +24,11 @@ fun MainActivity.dartChannel(service: String) =
 
 fun MainActivity.call(service: String, method: String, arguments: Any? = null) =
     Answer().also { dartChannel(service).invokeMethod(method, arguments, it) }
+
+/** Sends a chat-plugin message on dev.flutter.pigeon.<channel> as Dart would; the reply envelope, or null for none. */
+fun MainActivity.pigeon(channel: String, codec: MessageCodec<Any?>, vararg args: Any?): List<*>? {
+    var envelope: Any? = null
+    BasicMessageChannel(flutterEngine.dartExecutor.dartMessenger, "dev.flutter.pigeon.$channel", codec)
+        .send(arrayListOf(*args)) { envelope = it }
+    return envelope as List<*>?
+}

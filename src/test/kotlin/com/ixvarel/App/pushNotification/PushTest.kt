@@ -1,0 +1,129 @@
+package com.ixvarel.App.pushNotification
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import com.google.firebase.messaging.RemoteMessage
+import com.hms.zendesk_flutter.ChatSdkV2ApiChannels
+import com.hms.zendesk_flutter.Messages
+import com.ixvarel.App.MainActivity
+import com.ixvarel.App.dartChannel
+import com.ixvarel.App.pigeon
+import com.onesignal.FCMBroadcastReceiver
+import com.onesignal.OneSignal
+import com.pritanor.android.smartechpush.SmartPush
+import io.flutter.util.PathUtils
+import java.io.File
+import java.lang.ref.WeakReference
+import org.json.JSONArray
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import zendesk.chat.Chat
+
+@RunWith(RobolectricTestRunner::class)
+class PushTest {
+    private lateinit var activity: MainActivity
+    private lateinit var service: AppMessagingService
+    private val sources = mutableListOf<Int?>()
+
+    @Before
+    fun start() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.dartChannel("NotificationReceivedHandlerService").setMethodCallHandler { call, result ->
+            sources.add(call.argument<Int>("notificationSources"))
+            result.success(null)
+        }
+        service = Robolectric.setupService(AppMessagingService::class.java)
+    }
+
+    private fun push(vararg data: Pair<String, String>) =
+        service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } }))
+
+    private val notifications
+        get() = shadowOf(activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
+
+    private val fallbackFile get() = File(PathUtils.getFilesDir(activity), "smartech_fallback_notification.json")
+
+    @Test
+    fun chatPushesOfMessageAndEndShowANotificationAndOthersFallThrough() {
+        push("data" to """{"type":"zd.chat.msg","author":"Agent","message":"Hello"}""")
+        assertEquals(1, notifications.size)
+        assertEquals("Agent", notifications[0].extras.getString("android.title"))
+        assertEquals("Hello", notifications[0].extras.getString("android.text"))
+        push("data" to """{"type":"zd.chat.end","author":"Agent","message":"Bye"}""")
+        assertEquals("Bye", notifications[0].extras.getString("android.text"))
+
+        push("data" to """{"type":"zd.chat.queue"}""", "smtPayload" to "{}")
+        push("data" to """{"type":"offer"}""", "smtPayload" to "{}")
+        assertEquals(listOf(1, 1), sources)
+        assertEquals(1, notifications.size)
+    }
+
+    @Test
+    fun smartechPushResolvesItsSourceAndAppendsToTheFallbackFile() {
+        push("smtPayload" to """{"trid":"t-1","title":"Sale"}""")
+        push(
+            "smtPayload" to "{}", "gcm.n.e" to "1", "gcm.n.title" to "Hi",
+            "gcm.n.android_channel_id" to "OS_news"
+        )
+        push("smtPayload" to "not json")
+        assertEquals(listOf(3, 5, 1), sources)
+        val stored = JSONArray(fallbackFile.readText())
+        assertEquals(3, stored.length())
+        assertEquals("""{"trid":"t-1","title":"Sale"}""", stored.getJSONObject(0).getString("smtPayload"))
+        assertEquals("not json", stored.getJSONObject(2).getString("smtPayload"))
+
+        fallbackFile.writeText("[broken")
+        push("smtPayload" to "B")
+        assertEquals("""[{"smtPayload":"B"}]""", fallbackFile.readText())
+    }
+
+    @Test
+    fun newTokenGoesToSmartechAndChat() {
+        val request = Messages.InitializeChatSDKRequest().apply { accountKey = "account" }
+        activity.pigeon("ChatSDKV2Api.initializeChatSDK", ChatSdkV2ApiChannels.getCodec(), request)
+        service.onNewToken("t1")
+        assertEquals("t1", SmartPush.getInstance(WeakReference(activity)).getDevicePushToken())
+        assertEquals("t1", Chat.INSTANCE.providers()!!.pushNotificationsProvider().pushToken)
+    }
+
+    @Test
+    fun oneSignalAgreementNotificationStoresTheFlag() {
+        val app = activity.application
+        app.applicationInfo.processName = app.packageName
+        OneSignal.setAppId("00000000-0000-0000-0000-000000000000")
+        OneSignal.initWithContext(app)
+        /** OneSignal works on its own threads, then completes by showing the notification. */
+        fun receive(id: String, data: String) {
+            val shown = notifications.size
+            val custom = """{"i":"$id","a":$data}"""
+            FCMBroadcastReceiver().onReceive(
+                app, Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(Bundle().apply {
+                    putString("custom", custom); putString("alert", "Terms"); putString("title", "News")
+                })
+            )
+            val deadline = System.currentTimeMillis() + 5000
+            while (notifications.size == shown && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+                Thread.sleep(20)
+            }
+        }
+        val prefs = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
+
+        receive("id0", """{"notification_type":"promotion"}""")
+        assertEquals(1, notifications.size)
+        assertFalse(prefs.contains("flutter.Notification.HasUnreviewedAgreement"))
+        receive("id1", """{"notification_type":"new_user_agreement","has_new_agreement":true}""")
+        assertEquals(2, notifications.size)
+        assertTrue(prefs.getBoolean("flutter.Notification.HasUnreviewedAgreement", false))
+    }
+}
