@@ -44,9 +44,13 @@ class SmartPush private constructor(private val context: Context) {
         private const val PAYLOAD_KEY = "smtPayload="
         private var instance: SmartPush? = null
 
+        /** One per application. */
         @JvmStatic
         @Synchronized
-        fun getInstance(context: WeakReference<Context>): SmartPush =
-            instance ?: SmartPush(context.get()!!.applicationContext).also { instance = it }
+        fun getInstance(context: WeakReference<Context>): SmartPush {
+            val applicationContext = context.get()!!.applicationContext
+            return instance?.takeIf { it.context === applicationContext }
+                ?: SmartPush(applicationContext).also { instance = it }
+        }
     }
 }

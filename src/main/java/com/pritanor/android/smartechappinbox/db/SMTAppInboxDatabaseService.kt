@@ -92,8 +92,9 @@ class SMTAppInboxDatabaseService private constructor(private val context: Contex
         @Synchronized
         fun getInstance(context: WeakReference<Context>): SMTAppInboxDatabaseService {
             val applicationContext = context.get()!!.applicationContext
-            return instance?.takeIf { it.context === applicationContext }
-                ?: SMTAppInboxDatabaseService(applicationContext).also { instance = it }
+            instance?.takeIf { it.context === applicationContext }?.let { return it }
+            instance?.close()
+            return SMTAppInboxDatabaseService(applicationContext).also { instance = it }
         }
     }
 }
