@@ -2,7 +2,7 @@ package com.ixvarel.App.pushNotification
 
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Looper
 import com.google.firebase.messaging.RemoteMessage
@@ -11,13 +11,15 @@ import com.hms.zendesk_flutter.Messages
 import com.ixvarel.App.MainActivity
 import com.ixvarel.App.dartChannel
 import com.ixvarel.App.pigeon
-import com.onesignal.FCMBroadcastReceiver
 import com.onesignal.OneSignal
+import com.onesignal.receivedEvent
 import com.pritanor.android.smartechpush.SmartPush
 import io.flutter.util.PathUtils
 import java.io.File
+import java.time.Duration
 import java.lang.ref.WeakReference
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -99,31 +101,28 @@ class PushTest {
     @Test
     fun oneSignalAgreementNotificationStoresTheFlag() {
         val app = activity.application
-        app.applicationInfo.processName = app.packageName
-        OneSignal.setAppId("00000000-0000-0000-0000-000000000000")
-        OneSignal.initWithContext(app)
-        /** OneSignal works on its own threads, then completes by showing the notification. */
+        // OneSignal loads the extension named in the manifest's meta-data and hands it each received push.
+        val extensionName = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
+            .metaData.getString("com.onesignal.NotificationServiceExtension")
+        val extension = Class.forName(extensionName!!).getDeclaredConstructor().newInstance()
+            as OneSignal.OSRemoteNotificationReceivedHandler
+        /** Once the extension completes the event, OneSignal shows the notification on its own thread. */
         fun receive(id: String, data: String) {
+            val payload = JSONObject().put("custom", """{"i":"$id","a":$data}""").put("alert", "Terms").put("title", "News")
             val shown = notifications.size
-            val custom = """{"i":"$id","a":$data}"""
-            FCMBroadcastReceiver().onReceive(
-                app, Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(Bundle().apply {
-                    putString("custom", custom); putString("alert", "Terms"); putString("title", "News")
-                })
-            )
+            extension.remoteNotificationReceived(app, receivedEvent(app, payload))
             val deadline = System.currentTimeMillis() + 5000
             while (notifications.size == shown && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
                 Thread.sleep(20)
             }
+            assertEquals(shown + 1, notifications.size)
         }
         val prefs = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
 
         receive("id0", """{"notification_type":"promotion"}""")
-        assertEquals(1, notifications.size)
         assertFalse(prefs.contains("flutter.Notification.HasUnreviewedAgreement"))
         receive("id1", """{"notification_type":"new_user_agreement","has_new_agreement":true}""")
-        assertEquals(2, notifications.size)
         assertTrue(prefs.getBoolean("flutter.Notification.HasUnreviewedAgreement", false))
     }
 }
