@@ -59,8 +59,7 @@ class SMTAppInboxDatabaseService private constructor(private val context: Contex
                     SMTInboxMessageData(
                         SMTInboxMessageData.SmtPayload(
                             trid, trid, SMTInboxUtility.getInboxStatusString(cursor.getInt(1)),
-                            payload.optString("type"), payload.optString("title"),
-                            payload.optString("body"), payload.optString("category")
+                            payload.optString("type"), payload.optString("title"), payload.optString("body")
                         )
                     )
                 )

@@ -1,3 +1,3 @@
 package com.pritanor.android.smartechappinbox.network.model
 
-class SMTInboxCategory(val name: String, var isSelected: Boolean)
+class SMTInboxCategory(val name: String, val isSelected: Boolean)

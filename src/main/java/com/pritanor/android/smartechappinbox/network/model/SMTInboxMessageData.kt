@@ -9,6 +9,5 @@ class SMTInboxMessageData(val smtPayload: SmtPayload) {
         val type: String,
         val title: String,
         val body: String,
-        val category: String,
     )
 }
