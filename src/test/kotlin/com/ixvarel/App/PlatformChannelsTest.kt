@@ -51,8 +51,9 @@ class PlatformChannelsTest {
     }
 
     @Test
-    fun checkAvailabilityFollowsTheInstalledStores() {
+    fun checkAvailabilityAndRequestReviewFollowTheInstalledStores() {
         assertEquals(false, activity.call("InAppReviewService", "checkAvailability").value)
+        assertEquals("IN_APP_REVIEW_UNAVAILABLE_ERROR", activity.call("InAppReviewService", "requestReview").error?.get(0))
         install("com.huawei.appmarket")
         assertEquals(true, activity.call("InAppReviewService", "checkAvailability").value)
     }

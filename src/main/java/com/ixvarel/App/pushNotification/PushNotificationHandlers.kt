@@ -11,8 +11,9 @@ class PushNotificationHandlers {
          * Checks the incoming notification and save it's flags to the provided SharedPreferences instance
          */
         fun saveAgreementFlag(notification: OSNotification, sp: SharedPreferences) {
-            // The has() check comes first because JSONObject.get throws on a missing key.
-            if (notification.additionalData.has("notification_type") &&
+            // The has() check comes first because JSONObject.get throws on a missing key; a
+            // notification without additional data has none to check.
+            if (notification.additionalData?.has("notification_type") == true &&
                 notification.additionalData.get("notification_type") == "new_user_agreement"
             ) {
                 val editor = sp.edit()

@@ -107,8 +107,8 @@ class PushTest {
         val extension = Class.forName(extensionName!!).getDeclaredConstructor().newInstance()
             as OneSignal.OSRemoteNotificationReceivedHandler
         /** Once the extension completes the event, OneSignal shows the notification on its own thread. */
-        fun receive(id: String, data: String) {
-            val payload = JSONObject().put("custom", """{"i":"$id","a":$data}""").put("alert", "Terms").put("title", "News")
+        fun receive(id: String, data: String?) {
+            val payload = JSONObject().put("custom", """{"i":"$id"${data?.let { ""","a":$it""" } ?: ""}}""").put("alert", "Terms").put("title", "News")
             val shown = notifications.size
             extension.remoteNotificationReceived(app, receivedEvent(app, payload))
             val deadline = System.currentTimeMillis() + 5000
@@ -120,9 +120,10 @@ class PushTest {
         }
         val prefs = app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE)
 
-        receive("id0", """{"notification_type":"promotion"}""")
+        receive("id0", null)
+        receive("id1", """{"notification_type":"promotion"}""")
         assertFalse(prefs.contains("flutter.Notification.HasUnreviewedAgreement"))
-        receive("id1", """{"notification_type":"new_user_agreement","has_new_agreement":true}""")
+        receive("id2", """{"notification_type":"new_user_agreement","has_new_agreement":true}""")
         assertTrue(prefs.getBoolean("flutter.Notification.HasUnreviewedAgreement", false))
     }
 }

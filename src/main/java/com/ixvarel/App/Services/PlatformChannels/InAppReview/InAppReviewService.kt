@@ -134,6 +134,8 @@ class InAppReviewService : InAppReviewChannel {
                             } else {
                                 requestHuaweiAppGalleryReview(result)
                             }
+                        } else {
+                            result.error("IN_APP_REVIEW_UNAVAILABLE_ERROR", "Neither Google Play nor Huawei AppGallery is installed", null)
                         }
                     }
 

@@ -115,6 +115,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
         progressBar = mView.findViewById(R.id.progressBarFragment)
         btnLoadMore = mView.findViewById(R.id.btnLoadMore)
         chipGroup = mView.findViewById(R.id.chipGroup)
+        toggleBackButton()
         // The RecyclerView and its adapter are set up before the presenter fetches data, so the
         // adapter casts in setRecylerViewAdapter find an adapter in place.
         setRecyclerviewProperties()
@@ -188,11 +189,8 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
         txtDataNotAvailableView.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    /**
-     * Only the load-more container is toggled here, not the RecyclerView.
-     */
     override fun handleInboxRecyclerContainerVisibility(visible: Boolean) {
-        mLayLoadMoreContainer.visibility = if (visible) View.VISIBLE else View.GONE
+        mLayInboxRecyclerViewContainer.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun initCategoryFilter(categoryList: ArrayList<SMTInboxCategory>) {
