@@ -135,7 +135,11 @@ class InAppReviewService : InAppReviewChannel {
                                 requestHuaweiAppGalleryReview(result)
                             }
                         } else {
-                            result.error("IN_APP_REVIEW_UNAVAILABLE_ERROR", "Neither Google Play nor Huawei AppGallery is installed", null)
+                            result.error(
+                                "IN_APP_REVIEW_UNAVAILABLE_ERROR",
+                                "Neither Google Play nor Huawei AppGallery is installed",
+                                null
+                            )
                         }
                     }
 
