@@ -19,7 +19,10 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -44,8 +47,6 @@ import com.pritanor.android.smartechappinbox.views.adapter.PaginationListener
 import com.pritanor.android.smartechappinbox.views.adapter.SMTInboxNotificationAdapter
 
 import java.lang.ref.WeakReference
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Fragment that displays the app inbox messages.
@@ -161,16 +162,13 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
             // Any earlier dialog is dismissed before mAlertDialog is overwritten. Otherwise its
             // reference would be lost and it could not be dismissed later.
             SMTViewUtils.dismissProgress(mAlertDialog)
-            val context = mContext
-            val message = getString(R.string.inbox_loading)
-            mAlertDialog = SMTViewUtils.showProgress(context, message)
+            mAlertDialog = SMTViewUtils.showProgress(mContext, getString(R.string.inbox_loading))
         } else {
             mAlertDialog?.let { SMTViewUtils.dismissProgress(it) }
         }
     }
 
     override fun showPaginationLoader(show: Boolean) {
-        val activity = activity
         // With no activity attached, the loader visibility is left unchanged.
         activity?.runOnUiThread {
             progressBar.visibility = if (show) View.VISIBLE else View.GONE
@@ -218,11 +216,9 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
         mMessageRecyclerView.layoutManager = recyclerViewLayoutManager
         // add vertical spacing between items
         mMessageRecyclerView.addItemDecoration(SMTVerticalSpaceItemDecoration(20))
-        val mRecylerViewAdapter = SMTInboxNotificationAdapter(mContext)
-        mMessageRecyclerView.adapter = mRecylerViewAdapter
+        mMessageRecyclerView.adapter = SMTInboxNotificationAdapter(mContext)
 
-        val mLinearLayoutManager = mMessageRecyclerView.layoutManager as LinearLayoutManager
-        mMessageRecyclerView.addOnScrollListener(object : PaginationListener(mLinearLayoutManager) {
+        mMessageRecyclerView.addOnScrollListener(object : PaginationListener(recyclerViewLayoutManager) {
             override fun isLoading(): Boolean {
                 return isLoading
             }
@@ -277,7 +273,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
                 }
             })
 
-        @Suppress("DEPRECATION") val deleteIcon = androidx.core.content.ContextCompat.getDrawable(mContext, android.R.drawable.ic_menu_delete)
+        val deleteIcon = ContextCompat.getDrawable(mContext, android.R.drawable.ic_menu_delete)
 
         val recyclerSwipeController: SMTRecyclerSwipeController =
             SMTRecyclerSwipeController(object : SMTSwipeControllerActions {
@@ -290,7 +286,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
                 }
             }, deleteIcon!!)
 
-        val inboxItemTouchHelper = androidx.recyclerview.widget.ItemTouchHelper(recyclerSwipeController)
+        val inboxItemTouchHelper = ItemTouchHelper(recyclerSwipeController)
         inboxItemTouchHelper.attachToRecyclerView(mMessageRecyclerView)
         // Adapter changes do not resize the RecyclerView itself.
         mMessageRecyclerView.setHasFixedSize(true)
@@ -386,7 +382,7 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
                     ).getAllInboxMessages(SMTInboxMessageType.INBOX_MESSAGE.value)
                     // An empty refresh result leaves the current list on screen instead of
                     // clearing it.
-                    if (!inboxList.isNullOrEmpty() && inboxList.size > 0) {
+                    if (!inboxList.isNullOrEmpty()) {
                         setRecylerViewAdapter(inboxList)
                     }
                 }
@@ -506,14 +502,9 @@ class SMTInboxFragment : Fragment(), SMTInboxContract.ViewSMTInbox {
     }
 
     internal fun updateMessageViewStatus() {
-        val mmRecylerViewLayoutManager = mMessageRecyclerView.layoutManager
-        val firstVisiblePosition =
-            (mmRecylerViewLayoutManager as? LinearLayoutManager)?.findFirstVisibleItemPosition() ?: 0
-
-
-        val lastVisiblePosition =
-            (mmRecylerViewLayoutManager as? LinearLayoutManager)?.findLastVisibleItemPosition() ?: 0
-
+        val recyclerViewLayoutManager = mMessageRecyclerView.layoutManager as? LinearLayoutManager
+        val firstVisiblePosition = recyclerViewLayoutManager?.findFirstVisibleItemPosition() ?: 0
+        val lastVisiblePosition = recyclerViewLayoutManager?.findLastVisibleItemPosition() ?: 0
 
         // Every item between the first and last visible positions is checked. For example, with
         // positions 3 to 6 on screen, four items are passed on, and items already past delivered
