@@ -12,18 +12,17 @@ internal class ActivityResultHandler(private val result: MethodChannel.Result) :
     (ActivityResult) -> Unit {
 
     fun handleActivityResult(activityResult: ActivityResult) {
-        val getReviewResultCode =
-            ReviewResultCode.fromCode(activityResult.resultCode)
+        val reviewResultCode = ReviewResultCode.fromCode(activityResult.resultCode)
         // Any code outside ReviewResultCode ends here, for example -1, which is
         // Activity.RESULT_OK.
-        if (getReviewResultCode == null) {
+        if (reviewResultCode == null) {
             result.error(
                 "APP_GALLERY_GUIDE_COMMENT_ERROR",
                 "Unknown result code. Check documentation for detail.",
                 null
             )
         } else {
-            when (getReviewResultCode) {
+            when (reviewResultCode) {
                 // The user cancelling is treated as a normal outcome, not a failure.
                 ReviewResultCode.RatingSubmitted, ReviewResultCode.CommentSubmitted, ReviewResultCode.CommentDialogCanceledByUser -> {
                     result.success(null)
@@ -34,8 +33,8 @@ internal class ActivityResultHandler(private val result: MethodChannel.Result) :
                     // the details.
                     result.error(
                         "APP_GALLERY_GUIDE_COMMENT_ERROR",
-                        "App Gallery Error code: ${getReviewResultCode.code}",
-                        getReviewResultCode.message
+                        "App Gallery Error code: ${reviewResultCode.code}",
+                        reviewResultCode.message
                     )
                 }
             }
