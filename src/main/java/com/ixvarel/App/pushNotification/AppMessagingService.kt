@@ -42,9 +42,7 @@ class AppMessagingService : FirebaseMessagingService() {
                 .handlePushNotification(remoteMessage.data.toString())
 
         Log.d(
-            "AppMessagingService", "isPushNotificationHandledByNetcore: ${
-                isPushNotificationHandledByNetcore
-            }"
+            "AppMessagingService", "isPushNotificationHandledByNetcore: $isPushNotificationHandledByNetcore"
         )
         if (isPushNotificationHandledByNetcore) {
             return NotificationSource.Netcore
@@ -54,9 +52,7 @@ class AppMessagingService : FirebaseMessagingService() {
             OneSignalPushChecker.isOneSignalPayload(remoteMessage.notification)
 
         Log.d(
-            "AppMessagingService", "isOneSignalPushNotification: ${
-                isOneSignalPushNotification
-            }"
+            "AppMessagingService", "isOneSignalPushNotification: $isOneSignalPushNotification"
         )
         if (isOneSignalPushNotification) {
             return NotificationSource.OneSignal
@@ -120,7 +116,7 @@ class AppMessagingService : FirebaseMessagingService() {
 
             // An unreadable or malformed file is replaced by an empty array, so earlier entries
             // are lost on the next write. A valid file holding [A] becomes [A, B].
-            var originalJson: JSONArray = try {
+            val originalJson: JSONArray = try {
                 if (fallbackPath.exists()) {
                     val content = fallbackPath.readText()
                     JSONArray(content)
