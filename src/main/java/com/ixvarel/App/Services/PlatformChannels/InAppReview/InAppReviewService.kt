@@ -114,7 +114,7 @@ class InAppReviewService : InAppReviewChannel {
         methodChannel = PlatformChannelService.createMethodChannel(this, mainActivity, flutterEngine).apply {
             setMethodCallHandler { call, result ->
                 when (call.method) {
-                    "checkAvailability" -> result.success(checkInAppReviewAvailability(mainActivity.applicationContext));
+                    "checkAvailability" -> result.success(checkInAppReviewAvailability(mainActivity.applicationContext))
                     "requestReview" -> {
                         // Google Play is preferred when both stores are installed.
                         if (ReviewStore.GooglePlay.isInstalled(mainActivity.applicationContext)) {
